@@ -7,15 +7,12 @@ public class UnityPlayerActivity extends Activity {
 
     public static UnityPlayerActivity Instance;
 
-    protected UnityPlayer mUnityPlayer;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Instance = this;
 
-        mUnityPlayer = new UnityPlayer(this);
-        setContentView(mUnityPlayer);
+        setContentView(new UnityPlayer(this));
 
         // The SDK callbacks must be set before the game calls initSDK.
         DgsdkUtil.getInstance().initQkNotifiers();

@@ -231,15 +231,10 @@ public class DgsdkUtilTest {
 
     /** Calls a method by name, private ones too, as Unity's AndroidJavaObject does. */
     private void call(String name, Object... args) throws Exception {
-        for (Method method : DgsdkUtil.class.getDeclaredMethods()) {
-            if (method.getName().equals(name) && method.getParameterCount() == args.length) {
-                method.setAccessible(true);
-                method.invoke(sdk, args);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no method " + name);
+        Method method = UnityHostExample.find(name, args.length);
+        method.setAccessible(true);
+        method.invoke(sdk, args);
+        idle();
     }
 
     private static void idle() {

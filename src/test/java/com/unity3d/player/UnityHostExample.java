@@ -53,7 +53,7 @@ public class UnityHostExample {
         }
     }
 
-    private static Method find(String name, int argCount) {
+    static Method find(String name, int argCount) {
         for (Method method : DgsdkUtil.class.getDeclaredMethods()) {
             if (method.getName().equals(name) && method.getParameterCount() == argCount) {
                 return method;
