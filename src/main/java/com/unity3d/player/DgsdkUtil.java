@@ -122,10 +122,10 @@ public class DgsdkUtil {
         }).setSwitchAccountNotifier(new SwitchAccountNotifier() {
             @Override
             public void onSuccess(UserInfo data) {
-                // Raised before the null check. A switch that reports no data still makes the next
-                // login() replay the previously saved map.
-                _isNeedLogoutFirst = true;
                 if (data != null) {
+                    // Raised only with data, so a switch that reports none never replays an older
+                    // saved map.
+                    _isNeedLogoutFirst = true;
                     Log.e(TAG, "切换账号成功\n\r"
                             + "UserID:  " + data.getUID() + "\n\r"
                             + "UserName:  " + data.getUserName());
