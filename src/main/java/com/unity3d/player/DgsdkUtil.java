@@ -510,7 +510,7 @@ public class DgsdkUtil {
     // Marks the hidden API warning as already shown so the system dialog does not appear (Android 9+)
     public void closeDetectedProblemApiDialog() {
         // Below API 28, return without touching anything.
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return;
         } else {
             try {
