@@ -523,15 +523,15 @@ public class DgsdkUtil {
                 method.setAccessible(true);
                 // currentActivityThread is static, so it is invoked with a null receiver and
                 // returns the process's ActivityThread instance.
-                Object object = method.invoke(null);
+                Object currentActivityThread = method.invoke(null);
 
-                Field field2 = activityThread.getDeclaredField("mHiddenApiWarningShown");
-                field2.setAccessible(true);
+                Field warningShownField = activityThread.getDeclaredField("mHiddenApiWarningShown");
+                warningShownField.setAccessible(true);
 
                 // Setting this field to true makes the system treat the hidden-API warning as
                 // already shown. Any reflection failure is caught and logged, and the dialog
                 // behaviour stays as it was.
-                field2.setBoolean(object, true);
+                warningShownField.setBoolean(currentActivityThread, true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
