@@ -173,8 +173,8 @@ public class DgsdkUtil {
             }
 
             @Override
-            public void onCancel(String oderID) {
-                Log.e(TAG, "支付取消，cpOrderID:" + oderID);
+            public void onCancel(String orderID) {
+                Log.e(TAG, "支付取消，cpOrderID:" + orderID);
             }
 
             @Override
