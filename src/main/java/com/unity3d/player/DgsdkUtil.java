@@ -255,9 +255,8 @@ public class DgsdkUtil {
                     // Replays the account saved by the switch-account callback instead of opening
                     // the SDK login. The flag is cleared first, so only the first login() after a
                     // switch is replayed and later calls open the SDK login again.
-                    HashMap<String, String> map = CheckSDKLoginmap;
                     UnityPlayer.UnitySendMessage(back_obj_name, "CallBack_login",
-                            mapJsonString(map));
+                            mapJsonString(CheckSDKLoginmap));
                 } else {
                     User.getInstance().login(UnityPlayerActivity.Instance);
                 }
@@ -362,15 +361,12 @@ public class DgsdkUtil {
     public String getLocalLanguage(final Context context){
         // Same file and key as saveLocalLanguage. Returns "" when nothing has been saved.
         SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("dg_local_language", Context.MODE_PRIVATE);
-        String lang = sharedPreferences.getString("dg_local_language", "");
-
-        return lang;
+        return sharedPreferences.getString("dg_local_language", "");
     }
 
     public String getDefaultLanguage(){
-        String lang;
         // Only the language code is returned, e.g. "en" or "zh", without the country.
-        lang = Locale.getDefault().getLanguage();
+        String lang = Locale.getDefault().getLanguage();
         Locale.getDefault().getCountry();
 
         return lang;
@@ -495,10 +491,7 @@ public class DgsdkUtil {
         try {
             while (it.hasNext()) {
                 String key = it.next();
-                String value;
-
-                value = jsonObj.getString(key);
-                sb.append(String.format("[%s] = %s, ", key, value));
+                sb.append(String.format("[%s] = %s, ", key, jsonObj.getString(key)));
             }
         } catch (JSONException e) {
             e.printStackTrace();
